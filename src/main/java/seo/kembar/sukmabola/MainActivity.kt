@@ -23,9 +23,9 @@ class MainActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         webView = findViewById(R.id.WV)
-        // A plain WebViewClient keeps links inside this WebView instead of opening a browser, and
-        // WebViewClientDemo's external-app routing is not used here.
-        webView.webViewClient = WebViewClient()
+        // WebViewClientDemo hands links to other apps (tel:, WhatsApp, maps, ...) and keeps the rest
+        // inside this WebView instead of opening a browser.
+        webView.webViewClient = WebViewClientDemo()
 
         webView.loadUrl("https://portal.example/home/")
         // POST_NOTIFICATIONS exists only from API 33; older versions grant notifications without
