@@ -60,9 +60,8 @@ class FirebaseNotifier : FirebaseMessagingService() {
 
         Log.d("DEBUG", remoteMessage.data.toString())
 
-        // A message carrying both a notification and a data payload reaches this point twice, once
-        // for each part.
-        if(remoteMessage.data.isNotEmpty()) {
+        // The data part is shown only when the message has no notification part.
+        if(remoteMessage.notification == null && remoteMessage.data.isNotEmpty()) {
             showNotification(remoteMessage.data["title"],remoteMessage.data["body"])
         }
     }
@@ -86,8 +85,7 @@ class FirebaseNotifier : FirebaseMessagingService() {
             .build()
 
         val notify = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Every notification uses id 1, so each new one replaces the last, and a data message with
-        // both parts shows only once.
+        // Every notification uses id 1, so each new one replaces the last.
         notify.notify(1,builder)
     }
 

@@ -1,5 +1,6 @@
 package seo.kembar.sukmabola
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebResourceRequest
@@ -23,9 +24,11 @@ class WebViewClientDemo : WebViewClient() {
             if (urlString.startsWith(s)) {
                 val intent = Intent(Intent.ACTION_VIEW);
                 intent.setData(url)
-                // With no app installed to handle the intent, startActivity throws
-                // ActivityNotFoundException.
-                webView.getContext().startActivity(intent)
+                // With no app installed to handle the intent, the link is dropped.
+                try {
+                    webView.getContext().startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true
             }
         }

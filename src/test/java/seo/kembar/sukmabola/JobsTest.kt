@@ -86,6 +86,9 @@ class JobsTest {
         click("https://portal.example/news/")
         assertEquals("https://portal.example/news/", shadowOf(webView).lastLoadedUrl)
         assertNull(shadowOf(activity).nextStartedActivity)
+        // A link that no installed app handles is dropped.
+        shadowOf(app).checkActivities(true)
+        assertTrue(click("geo:0,0"))
     }
 
     @Test
