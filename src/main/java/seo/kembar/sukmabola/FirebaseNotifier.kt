@@ -78,15 +78,15 @@ class FirebaseNotifier : FirebaseMessagingService() {
     }
 
     private fun showNotification(title: String?,message: String?){
-        val builder = NotificationCompat.Builder(this, "notifications")
+        val notification = NotificationCompat.Builder(this, "notifications")
             .setContentTitle(title)
             .setContentText(message)
             .setSmallIcon(R.drawable.ic_launcher_background)
             .build()
 
-        val notify = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Every notification uses id 1, so each new one replaces the last.
-        notify.notify(1,builder)
+        notificationManager.notify(1,notification)
     }
 
 
